@@ -3,6 +3,8 @@ package com.ixtevex.crack.my.screen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
@@ -60,9 +62,14 @@ public abstract class AppTestBase
         return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
+    List<Notification> notifications()
+    {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     static int shownStyle(ImageView image)
     {
-        return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();
+        return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 
     static void touch(View view, float x, float y)

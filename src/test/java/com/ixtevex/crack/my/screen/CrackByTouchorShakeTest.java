@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -45,13 +44,17 @@ public class CrackByTouchorShakeTest extends AppTestBase
     {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(CrackScreenService.class.getName(), intent.getComponent().getClassName());
+        return run(intent);
+    }
+
+    private static CrackScreenService run(Intent intent)
+    {
         return Robolectric.buildService(CrackScreenService.class, intent).create().startCommand(0, 1).get();
     }
 
     private String notificationText()
     {
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT);
+        return notifications().get(0).extras.getString(Notification.EXTRA_TEXT);
     }
 
     @Test
@@ -152,7 +155,7 @@ public class CrackByTouchorShakeTest extends AppTestBase
         Set<Integer> styles = new HashSet<>();
         for (int i = 0; i < 20; i++)
         {
-            CrackScreenService service = Robolectric.buildService(CrackScreenService.class, touchMode).create().startCommand(0, 1).get();
+            CrackScreenService service = run(touchMode);
             touch(service.rlmainCrackMe, 5, 5);
             assertTrue(windows().contains(service.rlmainCrackMe));
             styles.add(shownStyle(service.mImage));

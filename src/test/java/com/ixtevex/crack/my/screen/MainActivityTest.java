@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -63,8 +61,7 @@ public class MainActivityTest extends AppTestBase
         List<View> overlays = Arrays.asList(controller.get().mImage, controller.get().rlmainCrackMe);
         assertTrue(windows().containsAll(overlays));
 
-        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
         Robolectric.buildActivity(MainActivity.class, tap).setup();
 
         assertEquals(CrackScreenService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
