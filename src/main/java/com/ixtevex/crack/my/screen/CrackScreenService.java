@@ -41,6 +41,7 @@ public class CrackScreenService extends Service implements SensorEventListener
     private Sensor s;
     private long lastUpdate;
     float last_x, last_y, last_z;
+    private LayoutParams params;
 
 
     private int delayInSec = 0;
@@ -88,8 +89,14 @@ public class CrackScreenService extends Service implements SensorEventListener
                 s = sm.getSensorList(Sensor.TYPE_ACCELEROMETER).get(0);
                 sm.registerListener(this, s, SensorManager.SENSOR_DELAY_NORMAL);
             }
-        } else if (rlmainCrackMe != null)
+        } else
         {
+            // a touch removed the layer earlier, so touch mode adds it again
+            if (rlmainCrackMe == null)
+            {
+                rlmainCrackMe = new RelativeLayout(this);
+                ((WindowManager) getSystemService(WINDOW_SERVICE)).addView(rlmainCrackMe, params);
+            }
             rlmainCrackMe.setOnTouchListener(listener);
         }
 
@@ -110,8 +117,8 @@ public class CrackScreenService extends Service implements SensorEventListener
     {
         super.onCreate();
 
-        // Both windows are created once per service instance; the image stays empty until
-        // crackScreen sets it.
+        // Both windows are created once per service instance (touch mode adds the layer again
+        // after a touch removed it); the image stays empty until crackScreen sets it.
         mImage = new ImageView(this);
         rlmainCrackMe = new RelativeLayout(this);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -128,8 +135,6 @@ public class CrackScreenService extends Service implements SensorEventListener
             mParams = new LayoutParams(
                     WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY);
         }
-
-        LayoutParams params;
 
         // the crack image only shows; touches pass through it
         mParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -263,7 +268,7 @@ public class CrackScreenService extends Service implements SensorEventListener
         }
 
         //unregister the listener for accelerometer
-        if (bolShakeit && sm != null) sm.unregisterListener(this);
+        if (sm != null) sm.unregisterListener(this);
     }
 
     private void showPushNotificationToStopService()
@@ -325,7 +330,7 @@ public class CrackScreenService extends Service implements SensorEventListener
                     removemainContainerLayout();
 
                     //unregister the listener for accelerometer
-                    if (bolShakeit && sm != null) sm.unregisterListener(this);
+                    if (sm != null) sm.unregisterListener(this);
                 }
 
                 // Kept only for sampled events, so each comparison spans at least 100 ms.

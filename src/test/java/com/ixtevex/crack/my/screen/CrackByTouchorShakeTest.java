@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +114,19 @@ public class CrackByTouchorShakeTest extends AppTestBase
         }
         assertEquals(MainActivity.brokenScreens[0], shownStyle(service.mImage));
         assertFalse(shadowOf(sensors).hasListener(service));
+    }
+
+    @Test
+    public void shakeListenerEndsWithTheServiceWhenTouchModeFollows()
+    {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        CrackByTouchorShake screen = open();
+        screen.findViewById(R.id.ivCrackByShake).performClick();
+        ServiceController<CrackScreenService> service = Robolectric.buildService(CrackScreenService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        screen.findViewById(R.id.ivCrackByTouch).performClick();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2).destroy();
+        assertFalse(shadowOf(sensors).hasListener(service.get()));
     }
 
     @Test
