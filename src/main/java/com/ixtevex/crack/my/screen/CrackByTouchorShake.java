@@ -39,7 +39,7 @@ public class CrackByTouchorShake extends AppCompatActivity implements View.OnCli
         adviewHeader.setAdSize(AdSize.SMART_BANNER);
         adviewHeader.setAdUnitId(getString(R.string.adMobIdHeader));
 
-        adLayoutHeader = (LinearLayout) findViewById(R.id.adLayoutHeader);
+        adLayoutHeader = findViewById(R.id.adLayoutHeader);
         adLayoutHeader.addView(adviewHeader);
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -69,10 +69,10 @@ public class CrackByTouchorShake extends AppCompatActivity implements View.OnCli
             }
         });
 
-        ivCrackByTouch = (ImageView) findViewById(R.id.ivCrackByTouch);
-        ivCrackByShake = (ImageView) findViewById(R.id.ivCrackByShake);
-        ivCrackAfterXSec = (ImageView) findViewById(R.id.ivCrackAfterXSec);
-        etDelay = (EditText) findViewById(R.id.etDelay);
+        ivCrackByTouch = findViewById(R.id.ivCrackByTouch);
+        ivCrackByShake = findViewById(R.id.ivCrackByShake);
+        ivCrackAfterXSec = findViewById(R.id.ivCrackAfterXSec);
+        etDelay = findViewById(R.id.etDelay);
 
         ivCrackByTouch.setOnClickListener(this);
         ivCrackByShake.setOnClickListener(this);

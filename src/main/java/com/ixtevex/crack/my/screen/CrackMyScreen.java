@@ -72,8 +72,8 @@ public class CrackMyScreen extends Activity
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         mysavedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-        llmainCrackMe = (LinearLayout) wrapperView.findViewById(R.id.llmainCrackMe);
-        ivCrackedGlass = (ImageView) wrapperView.findViewById(R.id.ivCrackedGlass);
+        llmainCrackMe = wrapperView.findViewById(R.id.llmainCrackMe);
+        ivCrackedGlass = wrapperView.findViewById(R.id.ivCrackedGlass);
 
         llmainCrackMe.setOnTouchListener(new View.OnTouchListener()
         {
