@@ -145,7 +145,7 @@ public class CrackByTouchorShake extends AppCompatActivity implements View.OnCli
                     startActivity(intent11);
                 } else
                 {
-                    Toast.makeText(this, "Please enter delay greater than 0 seconds",1).show();
+                    Toast.makeText(this, "Please enter delay greater than 0 seconds", Toast.LENGTH_LONG).show();
                 }
                 break;
         }
