@@ -124,9 +124,9 @@ public class CrackByTouchorShake extends AppCompatActivity implements View.OnCli
 
                 // Seconds to milliseconds, e.g. an entry of 5 gives 5000; text that is not a whole
                 // number makes parseInt throw.
-                int de = Integer.parseInt(etDelay.getText().toString()) * 1000;
+                int delayMillis = Integer.parseInt(etDelay.getText().toString()) * 1000;
 
-                if (de > 0)
+                if (delayMillis > 0)
                 {
                     final Handler handler = new Handler();
                     handler.postDelayed(new Runnable()
@@ -136,9 +136,9 @@ public class CrackByTouchorShake extends AppCompatActivity implements View.OnCli
                         {
                             // The wait happens here; the service treats any positive "Xseconds" as
                             // "crack now", so the value passed only needs to be above 0.
-                            startService(new Intent(CrackByTouchorShake.this, CrackScreenService.class).putExtra("Xseconds", de));
+                            startService(new Intent(CrackByTouchorShake.this, CrackScreenService.class).putExtra("Xseconds", delayMillis));
                         }
-                    }, de);
+                    }, delayMillis);
 
                     Intent intent11 = new Intent(Intent.ACTION_MAIN);
                     intent11.addCategory(Intent.CATEGORY_HOME);

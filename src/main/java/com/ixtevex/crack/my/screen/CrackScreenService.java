@@ -202,24 +202,24 @@ public class CrackScreenService extends Service implements SensorEventListener
         {
             if (savedsoundno.contentEquals("1"))
             {
-                Mediacontroller mc3 = new Mediacontroller(CrackScreenService.this, R.raw.sound1);
-                mc3.startPlayingOnceComplete();
+                Mediacontroller mc = new Mediacontroller(CrackScreenService.this, R.raw.sound1);
+                mc.startPlayingOnceComplete();
             } else if (savedsoundno.contentEquals("2"))
             {
-                Mediacontroller mc3 = new Mediacontroller(CrackScreenService.this, R.raw.sound2);
-                mc3.startPlayingOnceComplete();
+                Mediacontroller mc = new Mediacontroller(CrackScreenService.this, R.raw.sound2);
+                mc.startPlayingOnceComplete();
             } else if (savedsoundno.contentEquals("3"))
             {
-                Mediacontroller mc3 = new Mediacontroller(CrackScreenService.this, R.raw.sound3);
-                mc3.startPlayingOnceComplete();
+                Mediacontroller mc = new Mediacontroller(CrackScreenService.this, R.raw.sound3);
+                mc.startPlayingOnceComplete();
             } else if (savedsoundno.contentEquals("4"))
             {
-                Mediacontroller mc3 = new Mediacontroller(CrackScreenService.this, R.raw.sound4);
-                mc3.startPlayingOnceComplete();
+                Mediacontroller mc = new Mediacontroller(CrackScreenService.this, R.raw.sound4);
+                mc.startPlayingOnceComplete();
             } else if (savedsoundno.contentEquals("5"))
             {
-                Mediacontroller mc3 = new Mediacontroller(CrackScreenService.this, R.raw.sound5);
-                mc3.startPlayingOnceComplete();
+                Mediacontroller mc = new Mediacontroller(CrackScreenService.this, R.raw.sound5);
+                mc.startPlayingOnceComplete();
             }
         }
     }
